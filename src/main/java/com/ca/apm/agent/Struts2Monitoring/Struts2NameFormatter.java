@@ -88,11 +88,11 @@ public class Struts2NameFormatter implements INameFormatter
             String frontend = data.getFrontBoundary();
             if (frontend != null)
             {
-                if (frontend.contains("Apps"))
+                if (frontend.contains("Apps|"))
                 {
                     // For example, a frontend of "Frontends|Apps|Shop|URLs" yields "Shop".
-                    String frontendSubstring = frontend.split("Apps\\|")[1];
-                    appName = frontendSubstring.substring(0, frontendSubstring.indexOf('|'));
+                    String frontendSubstring = frontend.split("Apps\\|", 2)[1];
+                    appName = frontendSubstring.split("\\|")[0];
                 }
             }
         }

@@ -98,6 +98,11 @@ public class Struts2MonitoringTest {
                 trace(new InvocationData("Frontends|Apps|Shop|URLs", "request", "response", new Object())));
         assertEquals("Struts2|Struts2 Application|login",
                 trace(new InvocationData(null, "request", "response", new ActionMapping("login"))));
+        // The application as the last segment, and "Apps" with no application after it.
+        assertEquals("Struts2|Shop|login",
+                trace(new InvocationData("Frontends|Apps|Shop", "request", "response", new ActionMapping("login"))));
+        assertEquals("Struts2|Struts2 Application|login",
+                trace(new InvocationData("Frontends|Apps", "request", "response", new ActionMapping("login"))));
 
         InvocationData data = call("Shop", "login");
         IInvocationDataParameterCallback other = (d, parameters) -> parameters.put("Other", "kept");
