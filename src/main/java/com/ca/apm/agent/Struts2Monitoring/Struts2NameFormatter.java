@@ -227,9 +227,7 @@ public class Struts2NameFormatter implements INameFormatter
 
         if (checkAppActionClamp() == false) {
             result = kActionDefaultName;
-            // This key must match Struts2Tracer.kActionNormalizationTraceParamKey, which turns it
-            // into a trace parameter.
-            data.put("Action Name Normalization", String.valueOf(true));
+            data.put(Struts2Tracer.kActionNormalizationTraceParamKey, String.valueOf(true));
         }
         else
         {
